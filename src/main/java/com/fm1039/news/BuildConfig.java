@@ -1,0 +1,6 @@
+package com.fm1039.news;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -58,6 +58,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		tvShowSize.setText(textSize[position]);
 		btBack=(Button) findViewById(R.id.bt_back);
 		btBack.setOnClickListener(this);
+		findViewById(R.id.bt_setting_add_app).setOnClickListener(this);
 		tvCacheSize.setText(FileUtils.formatFileSize(app.getCacheSize()));
 	}
 

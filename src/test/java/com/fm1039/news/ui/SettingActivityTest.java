@@ -19,6 +19,7 @@ import com.fm1039.news.MainActivity;
 import com.fm1039.news.NewsSplashActivity;
 import com.fm1039.news.NewsTestBase;
 import com.fm1039.news.R;
+import com.fm1039.news.bean.NewsCategory;
 import com.fm1039.news.engine.FileUtils;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class SettingActivityTest extends NewsTestBase {
 
 	@Test
 	public void settingsShowAndClearCacheKeepTextSizeAndOpenTheirScreens() throws Exception {
-		launchMain();
+		app().saveObject(NewsCategory.getLocationNewsCate(), "newscategory");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		long size = app().getCacheSize();
 		assertTrue(size > 0);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's news server: a small HTTP server on 127.0.0.1 that answers every AppNetApi
+ * request from an editable data file (stubs/news-data.json), serves the files under stubs/files that
+ * the data names, and keeps each feedback it receives (in {@link #feedback} and in
+ * target/news-feedback.txt). Text fields go out URL-encoded, as the app's parsers decode them.
+ */
 package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,12 +26,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's news server: a small HTTP server on 127.0.0.1 that answers every AppNetApi
- * request from an editable data file (stubs/news-data.json), serves the files under stubs/files that
- * the data names, and keeps each feedback it receives (in {@link #feedback} and in
- * target/news-feedback.txt). Text fields go out URL-encoded, as the app's parsers decode them.
- */
 public class NewsServer {
 	/** News per page of a category. */
 	public static final int PAGE = 5;

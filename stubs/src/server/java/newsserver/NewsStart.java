@@ -1,9 +1,15 @@
+/*
+ * The start, run by `mvn -q test -Dtest=NewsStart`: starts the stand-in news server with its
+ * sample data, launches NewsSplashActivity in Robolectric (the app's host here), follows the app's
+ * own flow into MainActivity and prints what the main screen shows.
+ */
 package newsserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The start, run by `mvn -q test -Dtest=NewsStart`: starts the stand-in news server with its
- * sample data, launches NewsSplashActivity in Robolectric (the app's host here), follows the app's
- * own flow into MainActivity and prints what the main screen shows.
- */
 @RunWith(RobolectricTestRunner.class)
 public class NewsStart {
 
@@ -39,10 +40,8 @@ public class NewsStart {
 			Intent intent = waitFor(() -> shadowOf(splash).getNextStartedActivity());
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 			ListView list = main.findViewById(R.id.frame_listview_cat1);
-			ListView gallery = null;
-			waitFor(() -> countOf(list.getAdapter(), NewsIntro.class) > 0
-					&& main.findViewById(R.id.mg_img_gallery) != null
-					&& countOf(((android.widget.AdapterView<?>) main.findViewById(R.id.mg_img_gallery)).getAdapter(), SlideNews.class) > 0 ? true : null);
+			AdapterView<?> gallery = main.findViewById(R.id.mg_img_gallery);
+			waitFor(() -> countOf(list.getAdapter(), NewsIntro.class) > 0 && countOf(gallery.getAdapter(), SlideNews.class) > 0 ? true : null);
 			StringBuilder out = new StringBuilder("Tabs:");
 			for (int id : new int[] { R.id.categorytext1, R.id.categorytext2, R.id.categorytext3, R.id.categorytext4, R.id.moretext })
 				out.append(" [").append(((TextView) main.findViewById(id)).getText()).append(']');
@@ -51,10 +50,9 @@ public class NewsStart {
 				if (list.getAdapter().getItem(i) instanceof NewsIntro)
 					out.append("\n  ").append(((NewsIntro) list.getAdapter().getItem(i)).getTitle());
 			}
-			Adapter slides = ((android.widget.AdapterView<?>) main.findViewById(R.id.mg_img_gallery)).getAdapter();
 			out.append("\nSlides:");
-			for (int i = 0; i < slides.getCount(); i++)
-				out.append("\n  ").append(((SlideNews) slides.getItem(i)).getTitle());
+			for (int i = 0; i < gallery.getAdapter().getCount(); i++)
+				out.append("\n  ").append(((SlideNews) gallery.getAdapter().getItem(i)).getTitle());
 			System.out.println(out);
 		} finally {
 			server.stop();

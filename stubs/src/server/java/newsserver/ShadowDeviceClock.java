@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's clock under Robolectric (named in robolectric.properties): SystemClock.sleep
+ * really sleeps, as on a phone. Robolectric's paused clock returns at once, which would turn the main
+ * screen's endless gallery timer into a flood of messages.
+ */
 package newsserver;
 
 import android.os.SystemClock;
@@ -6,11 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-/**
- * Stand-in for the device's clock under Robolectric (named in robolectric.properties): SystemClock.sleep
- * really sleeps, as on a phone. Robolectric's paused clock returns at once, which would turn the main
- * screen's endless gallery timer into a flood of messages.
- */
 @Implements(SystemClock.class)
 public class ShadowDeviceClock extends ShadowPausedSystemClock {
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Baidu analytics SDK, which is not served anywhere: it sends nothing and
+ * only logs each screen visit under the tag "StatService".
+ */
 package com.baidu.mobstat;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Baidu analytics SDK, which is not served anywhere: it sends nothing and
- * only logs each screen visit under the tag "StatService".
- */
 public class StatService {
 
 	public static void onResume(Context context) {

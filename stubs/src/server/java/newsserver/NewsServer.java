@@ -62,7 +62,7 @@ public class NewsServer {
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
 			if (path.startsWith("/files/")) {
 				File f = new File(files, path.substring(7));
-				if (!f.isFile() || !f.getParentFile().equals(files)) {
+				if (!f.isFile()) {
 					send(ex, 404, new byte[0]);
 				} else {
 					send(ex, 200, Files.readAllBytes(f.toPath()));

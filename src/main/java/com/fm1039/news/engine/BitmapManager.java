@@ -31,13 +31,14 @@ public class BitmapManager {
 	}
 
 	public void loadBitmap(final String url, final ImageView imageView, Bitmap defaultBitmap) {
+		// 列表项可能被复用：记下现在要显示的图片，之前的下载不再覆盖它
+		imageView.setTag(url);
 		Bitmap bitmap = getCached(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
 		imageView.setImageBitmap(defaultBitmap != null ? defaultBitmap : defaultBmp);
-		imageView.setTag(url);
 		if (TextUtils.isEmpty(url))
 			return;
 		final File file = new File(imageView.getContext().getCacheDir(), String.valueOf(url.hashCode()));
@@ -51,7 +52,6 @@ public class BitmapManager {
 				}
 				handler.post(new Runnable() {
 					public void run() {
-						// 列表项可能已被复用给别的图片
 						if (url.equals(imageView.getTag()))
 							imageView.setImageBitmap(bmp);
 					}

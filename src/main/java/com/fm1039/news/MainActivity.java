@@ -843,9 +843,8 @@ public class MainActivity extends Activity implements OnClickListener
       // 2 = 18 px. If the cursor image is wider than a fifth, the result is negative.
       offSet = (screenW / 5 - bmpW) / 2;// 计算偏移量
       Matrix matrix = new Matrix();
-      // The cursor matrix is moved a full screen width to the right, which places the cursor off
-      // screen.
-      matrix.postTranslate(screenW, 0);// 将图片移动到屏幕外，效果相当于看不见
+      // The cursor starts centred under the first tab; the page listener slides it from there.
+      matrix.postTranslate(offSet, 0);// 设置动画初始位置
       imageView.setImageMatrix(matrix);
 
    }

@@ -1,16 +1,19 @@
 package com.fm1039.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +55,22 @@ public class MainScreenTest extends NewsTestBase {
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	// the cursor, once its slide has ended, lies within the tab's fifth of the screen
+	private static void assertCursorUnder(MainActivity main, int tab) {
+		ImageView cursor = main.findViewById(R.id.cursor);
+		Animation slide = cursor.getAnimation();
+		slide.initialize(0, 0, 0, 0);
+		slide.setStartTime(0);
+		Transformation end = new Transformation();
+		slide.getTransformation(slide.getDuration(), end);
+		float[] image = new float[9], slid = new float[9];
+		cursor.getImageMatrix().getValues(image);
+		end.getMatrix().getValues(slid);
+		float left = image[Matrix.MTRANS_X] + slid[Matrix.MTRANS_X];
+		float fifth = main.getResources().getDisplayMetrics().widthPixels / 5f;
+		assertTrue(left + " under tab " + tab, left >= tab * fifth && left + cursor.getDrawable().getIntrinsicWidth() <= (tab + 1) * fifth);
+	}
+
 	@Test
 	public void titleTapAndSwipeChangePageCursorColoursAndLoadThatTab() throws Exception {
 		MainActivity main = launchMain();
@@ -63,12 +82,13 @@ public class MainScreenTest extends NewsTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(chosen, color(main, R.id.categorytext2));
 		assertEquals(normal, color(main, R.id.categorytext1));
-		assertNotNull(main.findViewById(R.id.cursor).getAnimation());
+		assertCursorUnder(main, 1);
 		assertEquals(Arrays.asList("早高峰主干道车流增加", "机场快线调整发车时间"), waitForTitles(main.findViewById(R.id.frame_listview_cat2), 2));
 
 		pager.setCurrentItem(2);
 		assertEquals(chosen, color(main, R.id.categorytext3));
 		assertEquals(normal, color(main, R.id.categorytext2));
+		assertCursorUnder(main, 2);
 		assertEquals("社区图书馆周末延长开放", waitForTitles(main.findViewById(R.id.frame_listview_cat3), 2).get(0));
 	}
 

@@ -68,11 +68,13 @@ public class BitmapManager {
 	}
 
 	private Bitmap download(String url, File file) {
+		// 先下载到本线程的临时文件，完整后再改名，别的下载不会读到写了一半的图片
+		File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 		try {
 			if (!file.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				FileOutputStream fos = new FileOutputStream(part);
 				byte[] buffer = new byte[4096];
 				int count;
 				while ((count = is.read(buffer)) != -1) {
@@ -80,11 +82,12 @@ public class BitmapManager {
 				}
 				fos.close();
 				is.close();
+				part.renameTo(file);
 			}
 			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
-			file.delete();
+			part.delete();
 			return null;
 		}
 	}

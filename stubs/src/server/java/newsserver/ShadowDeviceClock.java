@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's clock under Robolectric (named in robolectric.properties): SystemClock.sleep
  * really sleeps, as on a phone. Robolectric's paused clock returns at once, which would turn the main
- * screen's endless gallery timer into a flood of messages.
+ * screen's gallery timer into a flood of messages.
  */
 package newsserver;
 

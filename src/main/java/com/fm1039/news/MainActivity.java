@@ -122,6 +122,8 @@ public class MainActivity extends Activity implements OnClickListener
    private boolean             firstRefresh3 = true;
    private boolean             firstRefresh4 = true;
    private boolean             flag = true;
+   private NetworkReceiver     receiver;
+   private volatile boolean    destroyed = false;                                   // 界面销毁后gallery线程结束
 
    @Override
    protected void onCreate(Bundle savedInstanceState)
@@ -147,8 +149,8 @@ public class MainActivity extends Activity implements OnClickListener
 
       // 广播监听网络的变化--通知更新网络状态
       IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-      NetworkReceiver receiver = new NetworkReceiver();
-      // The receiver is registered here for the life of this screen.
+      receiver = new NetworkReceiver();
+      // The receiver is registered here for the life of this screen, and unregistered in onDestroy.
       registerReceiver(receiver, filter);
 
       // 图片slide
@@ -302,7 +304,7 @@ public class MainActivity extends Activity implements OnClickListener
                {
                   scrollEnd = false;
                }
-               if (scrollEnd)
+               if (scrollEnd && lvNews_foot_progress1.getVisibility() != View.VISIBLE) // 上一页还在加载时不再请求
                {
                   lvNews_foot_more1.setText("加载中···");
                   lvNews_foot_progress1.setVisibility(View.VISIBLE);
@@ -394,7 +396,7 @@ public class MainActivity extends Activity implements OnClickListener
                {
                   scrollEnd = false;
                }
-               if (scrollEnd)
+               if (scrollEnd && lvNews_foot_progress2.getVisibility() != View.VISIBLE) // 上一页还在加载时不再请求
                {
                   lvNews_foot_more2.setText("加载中···");
                   lvNews_foot_progress2.setVisibility(View.VISIBLE);
@@ -479,7 +481,7 @@ public class MainActivity extends Activity implements OnClickListener
                {
                   scrollEnd = false;
                }
-               if (scrollEnd)
+               if (scrollEnd && lvNews_foot_progress3.getVisibility() != View.VISIBLE) // 上一页还在加载时不再请求
                {
                   lvNews_foot_more3.setText("加载中···");
                   lvNews_foot_progress3.setVisibility(View.VISIBLE);
@@ -573,7 +575,7 @@ public class MainActivity extends Activity implements OnClickListener
                {
                   scrollEnd = false;
                }
-               if (scrollEnd)
+               if (scrollEnd && lvNews_foot_progress4.getVisibility() != View.VISIBLE) // 上一页还在加载时不再请求
                {
                   lvNews_foot_more4.setText("加载中···");
                   lvNews_foot_progress4.setVisibility(View.VISIBLE);
@@ -714,7 +716,7 @@ public class MainActivity extends Activity implements OnClickListener
                   newsIntros.addAll(oldNewsIntroList.getNewsIntroList());
                }
             }
-            lv.setAdapter(new NewsIntroAdapter(MainActivity.this, newsIntros));
+            lv.setAdapter(adapter);
             super.onPostExecute(result);
             lv.onRefreshComplete("最近更新：" + new Date().toLocaleString());
             lv.setSelection(0);
@@ -1080,7 +1082,7 @@ public class MainActivity extends Activity implements OnClickListener
    {
 
       // The auto-advance thread starts only if the network is up when the screen is created. It
-      // posts a message to the handler every 3500 ms and never ends.
+      // posts a message to the handler every 3500 ms until the screen is destroyed.
       if (app.isNetworkConnected())
       {
          new Thread(new Runnable()
@@ -1088,7 +1090,7 @@ public class MainActivity extends Activity implements OnClickListener
 
             public void run()
             {
-               while (true)
+               while (!destroyed)
                {
                   // The thread only sleeps and posts messages. Changing the gallery selection
                   // happens in the handler, which was created on the main thread.
@@ -1234,6 +1236,15 @@ public class MainActivity extends Activity implements OnClickListener
       StatService.onResume(this);
    }
 
+   @Override
+   protected void onDestroy()
+   {
+      super.onDestroy();
+      // 注销网络广播，结束gallery线程
+      unregisterReceiver(receiver);
+      destroyed = true;
+   }
+
    // 监听网络改变
    class NetworkReceiver extends BroadcastReceiver
    {
@@ -1266,6 +1277,7 @@ public class MainActivity extends Activity implements OnClickListener
                      android.os.Process.killProcess(android.os.Process.myPid());
                   }
                }).setNegativeButton("取消", null).show();
+         return true;
       }
       return super.onKeyDown(keyCode, event);
    }

@@ -1,6 +1,7 @@
 package com.fm1039.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,12 +102,20 @@ public class LaunchTest extends NewsTestBase {
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals(View.GONE, warn.getVisibility());
+
+		MainActivity closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().destroy().get();
+		setOnline(false);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(View.GONE, closed.findViewById(R.id.tv_net_setting_warn).getVisibility());
 	}
 
 	@Test
 	public void backAsksToConfirmAndOkEndsTheProcess() throws Exception {
 		MainActivity main = launchMain();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("交广联播将要退出，是否确定退出？", shadowOf(dialog).getMessage().toString());
 		assertTrue(!ShadowProcess.wasKilled(Process.myPid()));

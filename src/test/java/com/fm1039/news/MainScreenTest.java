@@ -1,6 +1,7 @@
 package com.fm1039.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,13 @@ import com.fm1039.news.ui.NewsDetailActivity;
 import com.fm1039.news.widget.MyGallery;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +75,16 @@ public class MainScreenTest extends NewsTestBase {
 		float left = image[Matrix.MTRANS_X] + slid[Matrix.MTRANS_X];
 		float fifth = main.getResources().getDisplayMetrics().widthPixels / 5f;
 		assertTrue(left + " under tab " + tab, left >= tab * fifth && left + cursor.getDrawable().getIntrinsicWidth() <= (tab + 1) * fifth);
+	}
+
+	// the threads inside a run() of MainActivity's own, such as the gallery's timer
+	private static Set<Thread> timers() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$") && frame.getMethodName().equals("run"))
+					threads.add(thread.getKey());
+		return threads;
 	}
 
 	@Test
@@ -123,7 +139,10 @@ public class MainScreenTest extends NewsTestBase {
 		waitForTitles(list, 5);
 		shadowOf(main.getMainLooper()).idle();
 		scrollStops(list);
-		assertEquals("高速公路服务区扩建完工", waitForTitles(list, 7).get(6));
+		while (titles(list).size() < 7)
+			shadowOf(main.getMainLooper()).runOneTask();
+		assertEquals(10, list.getCount());
+		assertEquals("高速公路服务区扩建完工", titles(list).get(6));
 		shadowOf(main.getMainLooper()).idle();
 		assertEquals(10, list.getCount());
 		TextView more = list.findViewById(R.id.listview_foot_more);
@@ -149,6 +168,13 @@ public class MainScreenTest extends NewsTestBase {
 		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("102", intent.getStringExtra("NEWS_ID"));
 		assertEquals("全市迎来今冬首场降雪", intent.getStringExtra("NEWS_TITLE"));
+
+		Set<Thread> running = timers();
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		Thread timer = waitFor(() -> timers().stream().filter(t -> !running.contains(t)).findFirst().orElse(null));
+		closed.destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -132,12 +132,17 @@ public class NewsSplashActivity extends Activity {
 								newapkfile = DownloadUtil.downLoad(pd,newAppUri,newapkfile.getAbsolutePath());
 							} catch (Exception e) {
 								e.printStackTrace();
+								newapkfile = null;
 							}
+							pd.dismiss();
 							if (newapkfile != null) {
-								pd.dismiss();
 								app.installApk(newapkfile);								
 							} else {
-								ViewHelper.ToastMessage(getApplicationContext(), "新的apk下载失败");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ViewHelper.ToastMessage(getApplicationContext(), "新的apk下载失败");
+									}
+								});
 							}
 							finish();
 						};

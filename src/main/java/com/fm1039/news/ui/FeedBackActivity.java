@@ -39,10 +39,10 @@ public class FeedBackActivity extends Activity {
 				if (!TextUtils.isEmpty(content)) {
 					new TaskFeedBackSend(FeedBackActivity.this).execute(
 							content, phone);
+					FeedBackActivity.this.finish();
 				} else {
 					ViewHelper.ToastMessage(getApplicationContext(), "反馈内容不能为空");
 				}
-				FeedBackActivity.this.finish();
 			}
 		});
 		btSet = (Button) findViewById(R.id.bt_setting_image);

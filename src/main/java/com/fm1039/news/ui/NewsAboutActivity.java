@@ -107,6 +107,7 @@ public class NewsAboutActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ViewHelper.ToastMessage(NewsAboutActivity.this, "检查更新失败");
 				}
 			}
 
@@ -144,6 +145,7 @@ public class NewsAboutActivity extends Activity implements OnClickListener {
 										newAppUri, newapkfile.getAbsolutePath());
 							} catch (Exception e) {
 								e.printStackTrace();
+								newapkfile = null;
 							}
 							if (newapkfile != null) {
 								AppContext app = (AppContext) NewsAboutActivity.this
@@ -151,8 +153,12 @@ public class NewsAboutActivity extends Activity implements OnClickListener {
 								app.installApk(newapkfile);
 								finish();
 							} else {
-								ViewHelper.ToastMessage(
-										getApplicationContext(), "新的apk下载失败");
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ViewHelper.ToastMessage(
+												getApplicationContext(), "新的apk下载失败");
+									}
+								});
 							}
 							pd.dismiss();
 						}

@@ -384,7 +384,7 @@ public class RecommendAppActivity extends Activity implements OnClickListener {
 				FileOutputStream fos = new FileOutputStream(file);
 				int count = 0;
 				byte buffer[] = new byte[1024 * 4];
-				while ((count = is.read(buffer)) != -1) {
+				while (!isCancelled() && (count = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, count);
 					publishProgress(VALUE_UPDATE, count);
 				}

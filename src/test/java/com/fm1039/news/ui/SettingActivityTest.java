@@ -1,6 +1,7 @@
 package com.fm1039.news.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,18 @@ public class SettingActivityTest extends NewsTestBase {
 		assertEquals(apk.length(), pd.getMax());
 	}
 
+	/** With the apk gone from the server, "更新" toasts the failure and hands nothing to the installer. */
+	private void assertDownloadFailureToasted(Runnable showUpdate) throws Exception {
+		server.data().getJSONObject("update").put("installurl", "files/gone.apk");
+		ShadowAlertDialog.reset();
+		showUpdate.run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> ShadowToast.showedToast("新的apk下载失败") ? true : null);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void updateAtLaunchDownloadsAndInstallsAndCancelGoesOnToMain() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -69,6 +82,7 @@ public class SettingActivityTest extends NewsTestBase {
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertInstalled("news.apk", "news.apk");
 
+		assertDownloadFailureToasted(() -> Robolectric.buildActivity(NewsSplashActivity.class).setup());
 		ShadowAlertDialog.reset();
 		NewsSplashActivity splash = Robolectric.buildActivity(NewsSplashActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
@@ -107,6 +121,7 @@ public class SettingActivityTest extends NewsTestBase {
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		feedback.findViewById(R.id.bt_news_feedback_submit).performClick();
 		assertTrue(ShadowToast.showedToast("反馈内容不能为空"));
+		assertFalse(feedback.isFinishing());
 
 		feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) feedback.findViewById(R.id.et_news_feedback_content)).setText("  字体太小 ");
@@ -133,5 +148,7 @@ public class SettingActivityTest extends NewsTestBase {
 		assertNotEquals(null, dialog);
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertInstalled("new.apk", "news.apk");
+
+		assertDownloadFailureToasted(() -> Robolectric.buildActivity(NewsAboutActivity.class).setup().get().findViewById(R.id.bt_check_app_update).performClick());
 	}
 }

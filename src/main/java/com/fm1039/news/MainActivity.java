@@ -1133,21 +1133,21 @@ public class MainActivity extends Activity implements OnClickListener
        */
       int one = offSet * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
-      public void onPageScrollStateChanged(int arg0)
+      public void onPageScrollStateChanged(int state)
       {
       }
 
-      public void onPageScrolled(int arg0, float arg1, int arg2)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
       }
 
-      public void onPageSelected(int arg0)
+      public void onPageSelected(int position)
       {
          // The cursor slides between tab slots. For example, going from tab 0 to tab 2 with one =
          // 96 moves it from 0 to 192 px.
-         Animation animation = new TranslateAnimation(currIndex * one, arg0 * one, 0, 0);
+         Animation animation = new TranslateAnimation(currIndex * one, position * one, 0, 0);
 
-         currIndex = arg0;
+         currIndex = position;
 
          // Without fillAfter, the cursor would jump back to its start once the animation ends.
          animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -1193,10 +1193,10 @@ public class MainActivity extends Activity implements OnClickListener
       }
 
       @Override
-      public boolean isViewFromObject(View arg0, Object arg1)
+      public boolean isViewFromObject(View view, Object object)
       {
          // instantiateItem returns the page view itself, so the check is reference equality.
-         return arg0 == arg1;
+         return view == object;
       }
    }
 

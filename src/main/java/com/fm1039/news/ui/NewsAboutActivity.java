@@ -72,7 +72,7 @@ public class NewsAboutActivity extends Activity implements OnClickListener {
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... arg) {
+			protected String doInBackground(Void... params) {
 				String res = AppNetApi.getAppUpdateInfo();
 				return res;
 			}

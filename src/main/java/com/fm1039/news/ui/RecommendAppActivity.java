@@ -167,7 +167,7 @@ public class RecommendAppActivity extends Activity implements OnClickListener {
 	private class TaskRecommend extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected String doInBackground(Void... paramArrayOfParams) {
+		protected String doInBackground(Void... params) {
 			return AppNetApi.getApplicationJson();
 		}
 
@@ -178,17 +178,17 @@ public class RecommendAppActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String paramString) {
-			System.out.println("aaaaaaa  " + paramString);
+		protected void onPostExecute(String result) {
+			System.out.println("aaaaaaa  " + result);
 			pb_recommend.setVisibility(View.GONE);
-			if (!applist.equals(paramString)) {
-				editor.putString("applist", paramString);
+			if (!applist.equals(result)) {
+				editor.putString("applist", result);
 				editor.commit();
-				showDate(paramString);
+				showDate(result);
 			} else {
 				showDate(applist);
 			}
-			super.onPostExecute(paramString);
+			super.onPostExecute(result);
 		}
 	}
 

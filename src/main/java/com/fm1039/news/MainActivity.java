@@ -761,7 +761,6 @@ public class MainActivity extends Activity implements OnClickListener
                NewsIntroList newsIntroList = new NewsIntroList();
                newsIntroList.setNewsIntroList(newsIntros);
                app.saveObject(newsIntroList, "categorylsit_" + category.bordid);
-               int lastPositon = lv.getLastVisiblePosition();
                adapter.notifyDataSetChanged();
                lvNews_foot_more.setText("更多");
                lvNews_foot_progress.setVisibility(View.GONE);

@@ -45,8 +45,7 @@ public class NewsSplashActivity extends Activity {
 		setContentView(R.layout.news_splash);
 		app=(AppContext)getApplicationContext();
 		
-		AppContext appContext = (AppContext)getApplicationContext();   
-        if (!appContext.isNetworkConnected())    
+        if (!app.isNetworkConnected())    
             ViewHelper.ToastMessage(NewsSplashActivity.this,"网络不可用，请检查网络");
 		
 		handler = new Handler(){
@@ -192,7 +191,7 @@ public class NewsSplashActivity extends Activity {
 				JSONArray list=obj.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					String bordName=URLDecoder.decode(list.getJSONObject(i).getString("bordname"));
-					Integer bordid=Integer.parseInt(URLDecoder.decode(new StringBuilder().append(list.getJSONObject(i).getInt("bordid")).toString()));
+					int bordid=list.getJSONObject(i).getInt("bordid");
 					cateMap.put(i, new Category(bordid,bordName));
 				}
 		    }

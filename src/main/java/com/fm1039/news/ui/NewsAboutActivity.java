@@ -73,8 +73,7 @@ public class NewsAboutActivity extends Activity implements OnClickListener {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String res = AppNetApi.getAppUpdateInfo();
-				return res;
+				return AppNetApi.getAppUpdateInfo();
 			}
 
 			@Override

@@ -64,7 +64,7 @@ public class RecommendAppActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommendapp_activity);
 		initFindViewById();
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		applist = sp.getString("applist", "");
 		if (Environment.getExternalStorageState().equals(

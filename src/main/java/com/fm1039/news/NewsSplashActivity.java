@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class NewsSplashActivity extends Activity {
 
 	private Handler handler;
-	private int APP_UPDATE_MSG = 0;
-	private int APP_GET_CATEGORY_MSG = 1;
+	private static final int APP_UPDATE_MSG = 0;
+	private static final int APP_GET_CATEGORY_MSG = 1;
 	private String newAppUri;
 	private String newAppDescribe;
 	private ProgressDialog pd;
@@ -53,10 +53,10 @@ public class NewsSplashActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case APP_UPDATE_MSG:
 					showUpdateDialog();
 					break;
-				case 1:
+				case APP_GET_CATEGORY_MSG:
 					NewsCategory category=(NewsCategory)msg.obj;
 					loadMainUI(category);
 					break;
